@@ -7,23 +7,26 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 /**
  * Every output is a circle whose diameter equals the shorter side of the source, whatever the
  * requested size.
  */
-public class CircleCropTransform extends com.b.a.d.d.a.d {
+public class CircleCropTransform extends BitmapTransformation {
 
     public CircleCropTransform(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap a(com.b.a.d.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return cropCircle(pool, toTransform);
     }
 
     // Cuts the centered square out of the source and draws it as a circle.
-    private static Bitmap cropCircle(com.b.a.d.b.a.c_2 pool, Bitmap source) {
+    private static Bitmap cropCircle(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // Side of the largest square that fits; e.g. 400x300 gives size 300.
@@ -37,7 +40,7 @@ public class CircleCropTransform extends com.b.a.d.d.a.d {
 
         // A pooled bitmap is reused when available, and a new one is allocated only when the pool
         // returns null.
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -58,7 +61,7 @@ public class CircleCropTransform extends com.b.a.d.d.a.d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // The class name is returned as the cache key, so every instance shares cached results.
         return getClass().getName();
     }

@@ -2,7 +2,7 @@ package com.meldeto;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ellevan.pictures.RecentPicturesFragment;
 import com.ellevan.pictures.RecentVideosFragment;
@@ -13,7 +13,7 @@ import com.ellevan.pictures.StoryVideosFragment;
  * Two tabs whose fragments depend on alternate: saved pictures and story videos, or recent
  * pictures and videos.
  */
-public class MediaPagerAdapter extends q {
+public class MediaPagerAdapter extends FragmentPagerAdapter {
 
     CharSequence titles[];
     int count;
@@ -30,7 +30,7 @@ public class MediaPagerAdapter extends q {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (!alternate) {
             if (position == 0) {
                 return new SavedPicturesFragment();
@@ -49,12 +49,12 @@ public class MediaPagerAdapter extends q {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 }

@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ToggleButton;
 
-import com.b.a.e_2;
-import com.b.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.utils.common.AppUtils;
 
 import java.io.File;
@@ -88,23 +90,23 @@ public class PictureAdapter extends RecyclerView.Adapter {
     public void bindPicture(final PictureViewHolder holder, final int position) {
         MediaItem item = items.get(position);
         if (fromFiles) {
-            e_2.b(context)
-                    .a(new File(item.path))
-                    .a(thumbParams.width, thumbParams.width)
-                    .d()
-                    .a(R.drawable.error_image)
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(new File(item.path))
+                    .override(thumbParams.width, thumbParams.width)
+                    .centerCrop()
+                    .error(R.drawable.error_image)
+                    .into(holder.thumbnail);
         } else {
             // The spinner is shown only for remote loads and hidden by the listener below on
             // success or failure.
             holder.progressBar.setVisibility(View.VISIBLE);
-            e_2.b(context)
-                    .a(item.path)
-                    .a(thumbParams.width, thumbParams.width)
-                    .a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length - 1)]))
-                    .a(new com.b.a.h.d<String, com.b.a.d.d.b.b_2>() {
+            Glide.with(context)
+                    .load(item.path)
+                    .override(thumbParams.width, thumbParams.width)
+                    .placeholder(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length - 1)]))
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(com.b.a.d.d.b.b_2 resource, String model, j<com.b.a.d.d.b.b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                             holder.progressBar.setVisibility(View.GONE);
                             // Returning false lets the loader still set the image or the error
                             // drawable itself.
@@ -112,13 +114,13 @@ public class PictureAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, j<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .a(R.drawable.error_image)
-                    .a(holder.thumbnail);
+                    .error(R.drawable.error_image)
+                    .into(holder.thumbnail);
         }
         // The position stored in the tag is how the toggle's click handler finds its item.
         holder.checkBox.setTag(position);
@@ -224,8 +226,8 @@ public class PictureAdapter extends RecyclerView.Adapter {
      */
     public void removeAt(int pos) {
         items.remove(pos);
-        d(pos);
-        a(pos, items.size());
+        notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, items.size());
     }
 
     /**

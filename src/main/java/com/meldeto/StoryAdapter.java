@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ads.Ad;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.utils.common.AppUtils;
 
 import java.io.File;
@@ -82,21 +82,21 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 storyHolder.playIcon.setVisibility(View.VISIBLE);
             }
             // Story files are local, resized to the 60dp avatar and cut into a circle.
-            e_2.b(context)
-                    .a(new File(item.path))
-                    .a(avatarSize, avatarSize)
-                    .a(new CircleCropTransform(context))
-                    .a(storyHolder.storyImage);
+            Glide.with(context)
+                    .load(new File(item.path))
+                    .override(avatarSize, avatarSize)
+                    .transform(new CircleCropTransform(context))
+                    .into(storyHolder.storyImage);
 
         } else if (holder instanceof AdStoryViewHolder) {
             AdStoryViewHolder adHolder = (AdStoryViewHolder) holder;
             // Assumes setAd was called for every item flagged isAd, since ad is dereferenced
             // without a check.
             Ad ad = stories.get(position).getAd();
-            e_2.b(context)
-                    .a(ad.imageUrl)
-                    .a(new CircleCropTransform(context))
-                    .a(adHolder.storyImage);
+            Glide.with(context)
+                    .load(ad.imageUrl)
+                    .transform(new CircleCropTransform(context))
+                    .into(adHolder.storyImage);
             // Concatenating an empty string turns a null name into the text "null" instead of
             // throwing.
             adHolder.appName.setText(ad.appName + "");
@@ -123,7 +123,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     // Passes the holder's current adapter position, not the one from bind time.
-                    MainActivity.instance.openStatus(e());
+                    MainActivity.instance.openStatus(getAdapterPosition());
                 }
             });
         }
@@ -140,7 +140,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             storyImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Ad ad = getStory(e()).getAd();
+                    Ad ad = getStory(getAdapterPosition()).getAd();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.url));
                     // NEW_TASK is needed because context may not be an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

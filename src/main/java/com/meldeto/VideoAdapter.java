@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.utils.common.AppUtils;
 
 import java.util.ArrayList;
@@ -77,12 +77,12 @@ public class VideoAdapter extends RecyclerView.Adapter {
         MediaItem item = items.get(position);
         // The path is loaded as a string model; the error drawable is shown when no frame can be
         // decoded.
-        e_2.b(context)
-                .a(item.path)
-                .d()
-                .a(thumbParams.width, thumbParams.width)
-                .a(R.drawable.error_video)
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(item.path)
+                .centerCrop()
+                .override(thumbParams.width, thumbParams.width)
+                .error(R.drawable.error_video)
+                .into(holder.thumbnail);
         holder.checkBox.setTag(position);
         holder.checkBox.setVisibility(visibility);
         holder.checkBox.setChecked(item.selected);
@@ -172,8 +172,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
      */
     public void removeAt(int pos) {
         items.remove(pos);
-        d(pos);
-        a(pos, items.size());
+        notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, items.size());
     }
 
     public void clearSelection() {

@@ -28,7 +28,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.utils.AppUtils;
+import com.utils.common.AppUtils;
 import com.meldeto.GridSpacingDecoration;
 import com.meldeto.MediaItem;
 import com.meldeto.PictureAdapter;
@@ -79,15 +79,15 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
         Uri uri = Uri.fromFile(new File(filePath));
         share.setPackage("com.instagram.android");
         share.putExtra(Intent.EXTRA_STREAM, uri);
-        a(share);
+        startActivity(share);
     }
 
     Context context;
     Menu menu;
 
     private void showHideDialog(final ArrayList<String> paths) {
-        final Dialog dialog = new Dialog(g(), R.style.CustomDialogTheme);
-        View content = g().getLayoutInflater().inflate(R.layout.dialog_delete, null);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+        View content = getActivity().getLayoutInflater().inflate(R.layout.dialog_delete, null);
 
         TextView textView1 = (TextView) content.findViewById(R.id.textView1);
         textView1.setTypeface(AppUtils.typeface);
@@ -157,9 +157,9 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 rootView.findViewById(R.id.rl_ad).setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
 
@@ -172,7 +172,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
         int spacing = 5;
-        recyclerView.a(new GridSpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -216,7 +216,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
                     Collections.reverse(pictures);
                 }
 
-                adapter = new PictureAdapter(g(), pictures, true);
+                adapter = new PictureAdapter(getActivity(), pictures, true);
 
                 // Three columns; the grid is built only after the scan so the adapter receives the
                 // full list.
@@ -239,7 +239,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
     public void onItemClick(final int position) {
         Intent intent = new Intent(context, ViewPhotoActivity.class);
         intent.putExtra("position", position);
-        a(intent);
+        startActivity(intent);
         if (DownloadsActivity.instance != null)
             DownloadsActivity.instance.onPhotoOpened();
     }
@@ -280,16 +280,16 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        d(true);
-        context = g().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        context = getActivity().getApplicationContext();
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuInflater inflater1 = g().getMenuInflater();
+        MenuInflater inflater1 = getActivity().getMenuInflater();
         inflater1.inflate(R.menu.view_album, menu);
         this.menu = menu;
         // The menu is rebuilt from the editing flag so the right group stays visible after the
@@ -307,14 +307,14 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.item_edit:
                 // Selection mode is refused on an empty list, so the edit menu never opens with
                 // nothing to select.
                 if (pictures.size() < 1) {
-                    Toast.makeText(g(), "There is no items to edit", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no items to edit", Toast.LENGTH_SHORT).show();
                     return handled;
                 }
                 menu.setGroupVisible(R.id.defaultMenu, false);
@@ -372,7 +372,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
 
                 // The chooser title shows the count, e.g. three selected paths give "Share 3
                 // pictures using..".
-                a(Intent.createChooser(share, "Share " + uris.size() + " pictures using.."));
+                startActivity(Intent.createChooser(share, "Share " + uris.size() + " pictures using.."));
 
                 break;
             case R.id.item_hide:
@@ -393,9 +393,9 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
                 // Opens the store app first and falls back to the web page when no app handles the
                 // market scheme.
                 try {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                 } catch (ActivityNotFoundException e) {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
                 }
                 break;
 
@@ -404,7 +404,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
         }
         // Every handled case still falls through to the superclass, whose result becomes the
         // return value.
-        handled = super.a(item);
+        handled = super.onOptionsItemSelected(item);
         return handled;
     }
 
@@ -416,7 +416,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
 
         final CharSequence[] items = {"Share", "Repost", "Delete", "Set as wallpaper", "Hide into locker", "Select Multiple"};
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
         builder.setTitle("Take Action");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -425,7 +425,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/*");
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pictures.get(position).path)));
-                        a(Intent.createChooser(share, "Share Picture Via.."));
+                        startActivity(Intent.createChooser(share, "Share Picture Via.."));
                         break;
                     case 1:
                         // Starting an intent bound to a package that is not installed throws,
@@ -433,7 +433,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
                         try {
                             shareToInstagram("image/*", pictures.get(position).path);
                         } catch (Exception e) {
-                            Toast.makeText(g(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 2:
@@ -451,7 +451,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
                                 // Decoding and setting the wallpaper run off the main thread;
                                 // IOException is only logged, and the success toast still appears.
                                 Bitmap bitmap = BitmapFactory.decodeFile(pictures.get(position).path);
-                                WallpaperManager myWallpaperManager = WallpaperManager.getInstance(g());
+                                WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getActivity());
                                 try {
                                     myWallpaperManager.setBitmap(bitmap);
                                     myWallpaperManager.suggestDesiredDimensions(AppUtils.screenWidth, AppUtils.screenHeight);
@@ -464,14 +464,14 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
                             @Override
                             protected void onPostExecute(Void aVoid) {
 
-                                Toast.makeText(g(), "Wallpaper Set",
+                                Toast.makeText(getActivity(), "Wallpaper Set",
                                         Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             protected void onPreExecute() {
 
-                                Toast.makeText(g(), "Applying...",
+                                Toast.makeText(getActivity(), "Applying...",
                                         Toast.LENGTH_SHORT).show();
                             }
 
@@ -515,15 +515,15 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
     }
 
     @Override
-    public void o() {
+    public void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         // Back key leaves selection mode instead of closing the screen
-        n().setFocusableInTouchMode(true);
-        n().requestFocus();
-        n().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only key release is handled, so the press and release of one back tap do not
@@ -542,23 +542,23 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
                 return false;
             }
         });
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void p() {
+    public void onPause() {
         if (adView != null)
-            adView.b();
-        super.p();
+            adView.pause();
+        super.onPause();
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
-        super.q();
+        super.onDestroy();
     }
 
     class SingleDeleteTask extends AsyncTask<Void, Void, Void> {
@@ -577,7 +577,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
             MediaItem item = pictures.get(position);
             File file = new File(item.path);
             if (file.delete()) {
-                AppUtils.refreshGallery(g(), new File(item.path), "image/*");
+                AppUtils.refreshGallery(getActivity(), new File(item.path), "image/*");
             }
             return null;
         }
@@ -606,7 +606,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(g());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("deleting..");
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

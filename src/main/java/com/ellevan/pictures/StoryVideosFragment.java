@@ -64,9 +64,9 @@ public class StoryVideosFragment extends Fragment implements
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 view.findViewById(R.id.rl_ad).setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
 
@@ -74,7 +74,7 @@ public class StoryVideosFragment extends Fragment implements
         emptyView.setTypeface(AppUtils.typeface);
         final String storyDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/StoryVideos";
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.a(new GridSpacingDecoration(5));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(5));
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -116,10 +116,10 @@ public class StoryVideosFragment extends Fragment implements
 
                 // The adapter is only built after the background scan ends, so adapter stays null
                 // until then and refreshCurrentItem does nothing before that.
-                adapter = new VideoAdapter(g(), videos);
+                adapter = new VideoAdapter(getActivity(), videos);
 
                 // use a grid layout in the recyclerview
-                GridLayoutManager gll = new GridLayoutManager(g().getApplicationContext(), 2);
+                GridLayoutManager gll = new GridLayoutManager(getActivity().getApplicationContext(), 2);
                 recyclerView.setLayoutManager(gll);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(adapter);
@@ -161,12 +161,12 @@ public class StoryVideosFragment extends Fragment implements
         // Kept so a later removal through refreshCurrentItem or a locker result targets this item.
         selectedPosition = position;
         String path = videos.get(position).path;
-        Intent intent = new Intent(g(), VideoPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
         // The player gets both the path and the list position under the keys "videoPath" and
         // "index".
         intent.putExtra("videoPath", path);
         intent.putExtra("index", position);
-        a(intent);
+        startActivity(intent);
 
         if (DownloadsActivity.instance != null) {
             DownloadsActivity.instance.onVideoOpened();
@@ -207,17 +207,17 @@ public class StoryVideosFragment extends Fragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The static instance is set here and read from outside this class.
         instance = this;
-        d(true);
-        context = g().getApplicationContext();
-        super.a(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getActivity().getApplicationContext();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu m, MenuInflater inflater) {
-        g().getMenuInflater().inflate(R.menu.view_album, m);
+        getActivity().getMenuInflater().inflate(R.menu.view_album, m);
         menu = m;
         // The menu is built again on each invalidation, so the visible group follows selectionMode
         // to keep the state in step.
@@ -232,7 +232,7 @@ public class StoryVideosFragment extends Fragment implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean status;
         final ArrayList<String> selectedPaths;
         final ArrayList<MediaItem> selectedItems;
@@ -240,12 +240,12 @@ public class StoryVideosFragment extends Fragment implements
         switch (item.getItemId()) {
             case R.id.item_selectall:
                 adapter.toggleSelectAll();
-                status = super.a(item);
+                status = super.onOptionsItemSelected(item);
                 break;
 
             case R.id.item_edit:
                 if (videos.size() < 1) {
-                    Toast.makeText(g(), "There is no items to edit", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no items to edit", Toast.LENGTH_SHORT).show();
                     status = true;
                 } else {
                     menu.setGroupVisible(R.id.defaultMenu, false);
@@ -254,7 +254,7 @@ public class StoryVideosFragment extends Fragment implements
                     // Position -1 is passed here, while the long-press "Select Multiple" passes a
                     // real position.
                     adapter.selectAt(-1, 0);
-                    status = super.a(item);
+                    status = super.onOptionsItemSelected(item);
                 }
                 break;
 
@@ -268,13 +268,13 @@ public class StoryVideosFragment extends Fragment implements
                 } else {
                     // The task is started only from the confirm callback, so nothing is deleted if
                     // the dialog is dismissed.
-                    AppDialogs.confirmDelete(DownloadsActivity.instance, new AppDialogs.DeleteCallback() {
+                    AppDialogs.showDeleteDialog(DownloadsActivity.instance, new AppDialogs.DeleteCallback() {
                         @Override
                         public void onConfirm() {
                             new BulkDeleteTask(selectedItems).execute();
                         }
                     });
-                    status = super.a(item);
+                    status = super.onOptionsItemSelected(item);
                 }
                 break;
 
@@ -283,7 +283,7 @@ public class StoryVideosFragment extends Fragment implements
                 menu.setGroupVisible(R.id.defaultMenu, true);
                 menu.setGroupVisible(R.id.editedMenu, false);
                 adapter.clearSelection();
-                status = super.a(item);
+                status = super.onOptionsItemSelected(item);
                 break;
 
             case R.id.item_hide:
@@ -294,12 +294,12 @@ public class StoryVideosFragment extends Fragment implements
                 } else {
                     // The hide options are only offered when the package "calc.vault.gold" is
                     // installed; otherwise the install prompt is shown.
-                    if (AppDialogs.isAppInstalled("calc.vault.gold", context.getPackageManager())) {
+                    if (AppDialogs.isPackageInstalled("calc.vault.gold", context.getPackageManager())) {
                         showMoveOrKeepDialog(selectedPaths);
                     } else {
-                        AppDialogs.showInstallPrompt(DownloadsActivity.instance);
+                        AppDialogs.showInstallDialog(DownloadsActivity.instance);
                     }
-                    status = super.a(item);
+                    status = super.onOptionsItemSelected(item);
                 }
                 break;
 
@@ -323,13 +323,13 @@ public class StoryVideosFragment extends Fragment implements
                     }
 
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, phonesUris);
-                    a(Intent.createChooser(intent, "Share " + phonesUris.size() + " videos using.."));
+                    startActivity(Intent.createChooser(intent, "Share " + phonesUris.size() + " videos using.."));
 
-                    status = super.a(item);
+                    status = super.onOptionsItemSelected(item);
                 }
                 break;
             default:
-                status = super.a(item);
+                status = super.onOptionsItemSelected(item);
         }
         return status;
     }
@@ -339,8 +339,8 @@ public class StoryVideosFragment extends Fragment implements
      * "doCut" and in moveAfterResult, which onActivityResult reads.
      */
     private void showMoveOrKeepDialog(final ArrayList<String> paths) {
-        final Dialog dialog = new Dialog(g(), R.style.CustomDialogTheme);
-        View view = g().getLayoutInflater().inflate(R.layout.dialog_delete, null);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_delete, null);
         TextView titleTv = (TextView) view.findViewById(R.id.textView1);
         titleTv.setTypeface(AppUtils.typeface);
         titleTv.setText("HIDE OPTIONS");
@@ -367,7 +367,7 @@ public class StoryVideosFragment extends Fragment implements
                 try {
                     startActivityForResult(intent, 216);
                 } catch (Exception e) {
-                    AppDialogs.showLockerError(DownloadsActivity.instance);
+                    AppDialogs.showUpdateDialog(DownloadsActivity.instance);
                 }
 
                 dialog.dismiss();
@@ -385,7 +385,7 @@ public class StoryVideosFragment extends Fragment implements
                 try {
                     startActivityForResult(intent, 216);
                 } catch (Exception e) {
-                    AppDialogs.showLockerError(DownloadsActivity.instance);
+                    AppDialogs.showUpdateDialog(DownloadsActivity.instance);
                 }
 
                 dialog.dismiss();
@@ -404,9 +404,9 @@ public class StoryVideosFragment extends Fragment implements
         sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            a(sharingIntent);
+            startActivity(sharingIntent);
         } catch (ActivityNotFoundException e) {
-            AppUtils.showMessage(g(), "Whatsapp have not been installed.");
+            AppUtils.showMessage(getActivity(), "Whatsapp have not been installed.");
         }
     }
 
@@ -414,7 +414,7 @@ public class StoryVideosFragment extends Fragment implements
         // The order of these labels must match the case numbers in the switch below.
         final CharSequence[] items = {"Share", "Repost", "Delete", "Hide into locker", "Select Multiple"};
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
         builder.setTitle("Take Action");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
@@ -429,7 +429,7 @@ public class StoryVideosFragment extends Fragment implements
                         Uri pictorial1 = Uri.parse(teamMember);
                         sharingIntent.setType("video/*");
                         sharingIntent.putExtra(Intent.EXTRA_STREAM, pictorial1);
-                        a(Intent.createChooser(sharingIntent, "Share video using"));
+                        startActivity(Intent.createChooser(sharingIntent, "Share video using"));
                         break;
 
                     case 1:
@@ -437,7 +437,7 @@ public class StoryVideosFragment extends Fragment implements
                         break;
 
                     case 2:
-                        AppDialogs.confirmDelete(DownloadsActivity.instance, new AppDialogs.DeleteCallback() {
+                        AppDialogs.showDeleteDialog(DownloadsActivity.instance, new AppDialogs.DeleteCallback() {
                             @Override
                             public void onConfirm() {
                                 // selectedPosition was set to this position in onItemLongClick
@@ -450,10 +450,10 @@ public class StoryVideosFragment extends Fragment implements
                     case 3:
                         ArrayList<String> list = new ArrayList<>();
                         list.add(videos.get(position).path);
-                        if (AppDialogs.isAppInstalled("calc.vault.gold", context.getPackageManager())) {
+                        if (AppDialogs.isPackageInstalled("calc.vault.gold", context.getPackageManager())) {
                             showMoveOrKeepDialog(list);
                         } else {
-                            AppDialogs.showInstallPrompt(DownloadsActivity.instance);
+                            AppDialogs.showInstallDialog(DownloadsActivity.instance);
                         }
                         break;
                     case 4:
@@ -480,16 +480,16 @@ public class StoryVideosFragment extends Fragment implements
     }
 
     @Override
-    public void o() {
+    public void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         // The root view must be focusable and focused to receive key events for the back handling
         // below.
-        n().setFocusableInTouchMode(true);
-        n().requestFocus();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // back press leaves selection mode instead of closing the screen
-        n().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only key release is handled, so one back press acts once rather than on both
@@ -509,25 +509,25 @@ public class StoryVideosFragment extends Fragment implements
             }
         });
 
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void p() {
+    public void onPause() {
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
-        super.p();
+        super.onPause();
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        super.q();
+        super.onDestroy();
     }
 
     /**
@@ -553,7 +553,7 @@ public class StoryVideosFragment extends Fragment implements
                     // Only files actually deleted leave the fragment list; a file that fails to
                     // delete stays listed there.
                     StoryVideosFragment.this.videos.remove(video);
-                    AppUtils.notifyFileDeleted(context, file, "video/*");
+                    AppUtils.refreshGallery(context, file, "video/*");
                 }
                 count++;
                 // The count rises per attempt, so the bar reaches its max of videos.size() even
@@ -625,7 +625,7 @@ public class StoryVideosFragment extends Fragment implements
             File file = new File(video.path);
             if (file.delete()) {
                 // The media notice is sent only when the file was actually removed.
-                AppUtils.notifyFileDeleted(g(), new File(video.path), "video/*");
+                AppUtils.refreshGallery(getActivity(), new File(video.path), "video/*");
             }
 
             return null;
@@ -633,7 +633,7 @@ public class StoryVideosFragment extends Fragment implements
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(g());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("deleting..");
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

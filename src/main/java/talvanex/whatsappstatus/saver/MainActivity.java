@@ -25,7 +25,7 @@ import com.ads.AdLoaderTask;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.util.common.AppUtils;
+import com.utils.common.AppUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
             // When no path matches, index ends equal to size() and remove throws
             // IndexOutOfBoundsException.
             statuses.remove(index);
-            adapter.d(index);
+            adapter.notifyItemRemoved(index);
         }
     }
 
@@ -124,13 +124,13 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
                     break;
                 }
                 statuses.add(i, storyItem2);
-                adapter.c(i);
+                adapter.notifyItemInserted(i);
                 i += 8;
             }
             // After inserting at 0 while the list is scrolled to the start, scroll back to 0 so
             // the new first item is visible.
-            if (layoutManager.m() == 0) {
-                layoutManager.d(0);
+            if (layoutManager.findFirstVisibleItemPosition() == 0) {
+                layoutManager.scrollToPosition(0);
             }
         }
     }
@@ -209,14 +209,14 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
                     if (statuses.isEmpty()) {
                         recyclerView.setVisibility(View.VISIBLE);
                         statuses.add(new StoryItem(path, false));
-                        adapter.c(0);
+                        adapter.notifyItemInserted(0);
                     } else {
                         statuses.add(1, new StoryItem(path, false));
                         try {
-                            adapter.c(1);
+                            adapter.notifyItemInserted(1);
                         } catch (Exception e) {
                             Toast.makeText(getApplicationContext(), "notify", Toast.LENGTH_SHORT).show();
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -235,9 +235,9 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
         adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         this.adView.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
                 findViewById(R.id.rl_ad).setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
         browseInstaButton = (Button) findViewById(R.id.browseInsta);
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
 
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -303,14 +303,14 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
 
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
 
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         if (adapter != null) {
             new LoadStatusesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

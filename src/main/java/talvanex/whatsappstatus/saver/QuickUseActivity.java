@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.util.common.AppUtils;
+import com.utils.common.AppUtils;
 
 /**
  * Help screen; every text view is set to the shared typeface from AppUtils.

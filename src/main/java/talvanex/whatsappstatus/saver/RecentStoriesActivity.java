@@ -18,7 +18,7 @@ import com.meldeto.MediaPagerAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.sliding.SlidingTabLayout;
-import com.util.common.AppUtils;
+import com.utils.common.AppUtils;
 
 /**
  * Pictures and videos tabs over a pager, with an interstitial on back and a rate dialog after
@@ -71,8 +71,8 @@ public class RecentStoriesActivity extends AppCompatActivity {
 
     public void showInterstitial() {
         // Shown only when a loaded ad is ready; otherwise back goes on without one.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -102,12 +102,12 @@ public class RecentStoriesActivity extends AppCompatActivity {
         AppUtils.screenHeight = displayMetrics.heightPixels;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pager = (ViewPager) findViewById(R.id.pager);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         rateCount = prefs.getInt("rateCount", 0);
         prefEditor = prefs.edit();
-        pagerAdapter = new MediaPagerAdapter(f(), tabTitles, tabTitles.length, true);
+        pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(), tabTitles, tabTitles.length, true);
         pager.setAdapter(pagerAdapter);
         tabLayout = (SlidingTabLayout) findViewById(R.id.tabLayout);
         tabLayout.setDistributeEvenly(true);
