@@ -172,6 +172,8 @@ public class DownloadsTest extends JobSupport {
         assertFalse(new File(newest).exists());
         assertEquals(1, grid(SavedPicturesFragment.class).getAdapter().getItemCount());
         assertTrue(SavedPicturesFragment.pictures.get(0).path.endsWith("old.jpg"));
+        cell(grid(SavedPicturesFragment.class), 0).findViewById(R.id.ivAlbumThumb).performClick();
+        assertEquals(0, next(screen).getIntExtra("position", -1));
     }
 
     @Test
@@ -249,5 +251,79 @@ public class DownloadsTest extends JobSupport {
         longPress(SavedPicturesFragment.class, 0, 4);
         confirm();
         assertEquals("UPDATE", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete)).getText().toString());
+    }
+
+    @Test
+    public void savedVideosPlayShareRepostAndDelete() throws Exception {
+        write(savedVideos(), "a.mp4", 0);
+        write(savedVideos(), "b.mkv", 0);
+        write(savedVideos(), "c.avi", 0);
+        open(1);
+        RecyclerView grid = grid(StoryVideosFragment.class);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        cell(grid, 1).findViewById(R.id.ivImage).performClick();
+        Intent play = next(screen);
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("index", -1));
+        assertEquals(1, rateCount());
+        String second = play.getStringExtra("videoPath");
+
+        longPress(StoryVideosFragment.class, 1, 0);
+        Intent share = next(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(second, ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        longPress(StoryVideosFragment.class, 1, 1);
+        assertEquals("Whatsapp have not been installed.", ShadowToast.getTextOfLatestToast());
+
+        longPress(StoryVideosFragment.class, 1, 2);
+        confirm();
+        assertFalse(new File(second).exists());
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void savedVideosMenuSelectsSharesHidesAndDeletes() throws Exception {
+        for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
+            write(savedVideos(), name, 0);
+        }
+        open(1);
+        menu(R.id.item_edit);
+        assertTrue(editing());
+        menu(R.id.item_delete);
+        assertEquals("No items selected to delete", ShadowToast.getTextOfLatestToast());
+        menu(R.id.item_share);
+        assertEquals("Select atLeast one item to share", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++) {
+            toggle(StoryVideosFragment.class, i).performClick();
+        }
+        menu(R.id.item_selectall);
+        assertFalse(toggle(StoryVideosFragment.class, 0).isChecked());
+        menu(R.id.item_selectall);
+        assertTrue(toggle(StoryVideosFragment.class, 0).isChecked());
+        menu(R.id.item_share);
+        assertEquals("Share 3 videos using..", next(screen).getStringExtra(Intent.EXTRA_TITLE));
+        menu(R.id.item_hide);
+        assertEquals("INSTALL", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete)).getText().toString());
+        tab(StoryVideosFragment.class).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(editing());
+
+        lockerInstalled();
+        longPress(StoryVideosFragment.class, 0, 4);
+        toggle(StoryVideosFragment.class, 2).performClick();
+        menu(R.id.item_hide);
+        confirm();
+        Intent locker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(2, locker.getStringArrayListExtra(Intent.EXTRA_STREAM).size());
+        shadowOf(screen).receiveResult(locker, Activity.RESULT_OK, null);
+        assertEquals(1, grid(StoryVideosFragment.class).getAdapter().getItemCount());
+        assertFalse(editing());
+
+        menu(R.id.item_edit);
+        toggle(StoryVideosFragment.class, 0).performClick();
+        menu(R.id.item_delete);
+        confirm();
+        assertEquals(0, grid(StoryVideosFragment.class).getAdapter().getItemCount());
+        assertEquals(2, savedVideos().list().length);
+        assertEquals(View.VISIBLE, tab(StoryVideosFragment.class).getView().findViewById(R.id.tvLoading).getVisibility());
     }
 }
