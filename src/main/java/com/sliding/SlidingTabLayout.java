@@ -69,6 +69,11 @@ public class SlidingTabLayout extends LinearLayout {
                 selectionOffset = positionOffset;
                 invalidate();
             }
+
+            @Override
+            public void onPageSelected(int position) {
+                onPageScrolled(position, 0, 0);
+            }
         });
     }
 

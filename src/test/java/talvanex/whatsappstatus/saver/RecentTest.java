@@ -9,6 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -165,5 +166,42 @@ public class RecentTest extends JobSupport {
 
         player = start(VideoPlayerActivity.class, new Intent().putExtra("videoPath", path).putExtra("index", 0));
         assertEquals(View.GONE, player.findViewById(R.id.btnSave).getVisibility());
+    }
+
+    static void wordsAndArt(View view) {
+        if (view instanceof TextView && view.isShown()) {
+            assertFalse(((TextView) view).getText().toString().trim().isEmpty());
+        }
+        if (view instanceof ImageView && view.isShown()) {
+            assertTrue(((ImageView) view).getDrawable() != null || view.getBackground() != null);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            wordsAndArt(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    @Test
+    public void everyScreenHasWordsOnItsButtonsAndArtInItsImages() throws Exception {
+        String picture = write(statusDir(), "a.jpg", 0).getPath();
+        write(statusDir(), "b.mp4", 0);
+        write(savedPictures(), "c.jpg", 0);
+        write(savedVideos(), "d.mp4", 0);
+        Intent intent = new Intent().putExtra("items", new ArrayList<>(Arrays.asList(picture))).putExtra("videoPath", picture).putExtra("index", -9);
+        RecentStoriesActivity recent = start(RecentStoriesActivity.class, null);
+        for (Class<? extends android.app.Activity> type : Arrays.asList(MainActivity.class, QuickUseActivity.class,
+                RecentStoriesActivity.class, DownloadsActivity.class, ViewStoryActivity.class, VideoPlayerActivity.class)) {
+            final View screen = start(type, intent).getWindow().getDecorView();
+            for (int i = 0; ; i++) {
+                try {
+                    wordsAndArt(screen);
+                    break;
+                } catch (AssertionError e) {
+                    if (i == 100) throw e;
+                    settle();
+                }
+            }
+        }
+        AppDialogs.showDeleteDialog(recent, null);
+        wordsAndArt(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 }
