@@ -185,7 +185,6 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
             statuses = arrayList;
             if ((statuses).isEmpty()) {
                 recyclerView.setVisibility(View.GONE);
-                // The adapter shares the empty list too, so addNewStatus shows what it adds.
                 adapter.setStories(MainActivity.this.statuses);
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
