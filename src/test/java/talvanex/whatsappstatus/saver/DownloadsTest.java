@@ -99,7 +99,7 @@ public class DownloadsTest extends JobSupport {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("rateCount", 0);
     }
 
-    void savedPictures(String... names) throws Exception {
+    void writeSavedPictures(String... names) throws Exception {
         for (int i = 0; i < names.length; i++) {
             write(savedPictures(), names[i], 1000000L * (i + 1));
         }
@@ -107,7 +107,7 @@ public class DownloadsTest extends JobSupport {
 
     @Test
     public void savedPicturesAreListedNewestFirstAndOpenTheViewer() throws Exception {
-        savedPictures("old.jpg", "mid.gif", "new.png", "skip.txt");
+        writeSavedPictures("old.jpg", "mid.gif", "new.png", "skip.txt");
         open(0);
         assertEquals(3, grid(SavedPicturesFragment.class).getAdapter().getItemCount());
         assertTrue(SavedPicturesFragment.pictures.get(0).path.endsWith("new.png"));
@@ -151,7 +151,7 @@ public class DownloadsTest extends JobSupport {
 
     @Test
     public void savedPictureLongPressSharesRepostsSetsWallpaperAndDeletes() throws Exception {
-        savedPictures("old.jpg", "new.png");
+        writeSavedPictures("old.jpg", "new.png");
         open(0);
         String newest = SavedPicturesFragment.pictures.get(0).path;
         longPress(SavedPicturesFragment.class, 0, 0);
@@ -178,7 +178,7 @@ public class DownloadsTest extends JobSupport {
 
     @Test
     public void savedPicturesMenuSelectsSharesAndDeletes() throws Exception {
-        savedPictures("a.jpg", "b.jpg", "c.jpg");
+        writeSavedPictures("a.jpg", "b.jpg", "c.jpg");
         open(0);
         menu(R.id.item_edit);
         assertTrue(editing());
@@ -220,7 +220,7 @@ public class DownloadsTest extends JobSupport {
 
     @Test
     public void hidingPicturesNeedsTheLockerAndAMoveRemovesThem() throws Exception {
-        savedPictures("a.jpg", "b.jpg", "c.jpg");
+        writeSavedPictures("a.jpg", "b.jpg", "c.jpg");
         open(0);
         longPress(SavedPicturesFragment.class, 0, 4);
         Dialog prompt = ShadowDialog.getLatestDialog();
