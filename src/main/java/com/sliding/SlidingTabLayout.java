@@ -27,6 +27,19 @@ public class SlidingTabLayout extends LinearLayout {
     private final Paint indicatorPaint = new Paint();
     private int selectedPosition;
     private float selectionOffset;
+    private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            selectedPosition = position;
+            selectionOffset = positionOffset;
+            invalidate();
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            onPageScrolled(position, 0, 0);
+        }
+    };
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,19 +75,9 @@ public class SlidingTabLayout extends LinearLayout {
                     : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
         selectedPosition = viewPager.getCurrentItem();
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                selectedPosition = position;
-                selectionOffset = positionOffset;
-                invalidate();
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                onPageScrolled(position, 0, 0);
-            }
-        });
+        // One listener, so a strip given a pager again does not follow it twice.
+        viewPager.removeOnPageChangeListener(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     @Override
