@@ -103,7 +103,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
             Glide.with(context)
                     .load(item.path)
                     .override(thumbParams.width, thumbParams.width)
-                    .placeholder(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length - 1)]))
+                    .placeholder(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
@@ -166,8 +166,10 @@ public class PictureAdapter extends RecyclerView.Adapter {
      */
     public void selectAt(int pos, int visibility) {
         this.visibility = visibility;
-        if (pos != -1)
+        if (pos != -1 && !items.get(pos).selected) {
             items.get(pos).selected = true;
+            selectedCount++;
+        }
         notifyDataSetChanged();
     }
 
@@ -202,7 +204,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
                     boolean checked = !items.get(pos).selected;
                     items.get(pos).selected = checked;
                     // The count is kept by increments, so it stays correct only while every change
-                    // goes through this handler, toggleSelectAll or clearSelection.
+                    // goes through this handler, selectAt, toggleSelectAll or clearSelection.
                     selectedCount = checked ? selectedCount + 1 : selectedCount - 1;
                     // Compared with itemCount as last seen by getItemCount.
                     allSelected = selectedCount == itemCount;

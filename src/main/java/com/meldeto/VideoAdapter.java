@@ -119,8 +119,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
     public void selectAt(int pos, int visibility) {
         // A pos of -1 shows or hides the toggles without selecting any item.
         this.visibility = visibility;
-        if (pos != -1)
+        if (pos != -1 && !items.get(pos).selected) {
             items.get(pos).selected = true;
+            selectedCount++;
+        }
         notifyDataSetChanged();
     }
 
@@ -149,7 +151,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     int pos = (int) v.getTag();
                     boolean checked = !items.get(pos).selected;
                     items.get(pos).selected = checked;
-                    // An incremental count that only this handler, toggleSelectAll and
+                    // An incremental count that only this handler, selectAt, toggleSelectAll and
                     // clearSelection keep in sync.
                     selectedCount = checked ? selectedCount + 1 : selectedCount - 1;
                     allSelected = selectedCount == itemCount;

@@ -309,6 +309,10 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         boolean handled = true;
+        // Before the folder scan ends there is no grid to select from, so only rate is taken.
+        if (adapter == null && item.getItemId() != R.id.item_rate) {
+            return super.onOptionsItemSelected(item);
+        }
         switch (item.getItemId()) {
             case R.id.item_edit:
                 // Selection mode is refused on an empty list, so the edit menu never opens with
@@ -557,6 +561,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
         if (adView != null) {
             adView.destroy();
         }
+        instance = null;
 
         super.onDestroy();
     }
@@ -565,6 +570,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
 
         ProgressDialog progressDialog;
         int position;
+        boolean deleted;
 
         public SingleDeleteTask(int position) {
             this.position = position;
@@ -576,7 +582,8 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
             // itself is removed later in onPostExecute, not here.
             MediaItem item = pictures.get(position);
             File file = new File(item.path);
-            if (file.delete()) {
+            deleted = file.delete();
+            if (deleted) {
                 AppUtils.refreshGallery(getActivity(), new File(item.path), "image/*");
             }
             return null;
@@ -588,7 +595,8 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
                     progressDialog.dismiss();
                 }
 
-                if (adapter != null) {
+                // The row goes only when its file did.
+                if (adapter != null && deleted) {
                     adapter.removeAt(position);
                 }
                 updateEmptyView();
@@ -621,6 +629,8 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
 
     class DeleteTask extends AsyncTask<Void, Integer, Void> {
         ArrayList<MediaItem> items;
+        // The items whose files were deleted; the grid's list drops them on the main thread.
+        ArrayList<MediaItem> deleted = new ArrayList<>();
 
         ProgressDialog progressDialog;
 
@@ -632,10 +642,10 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
             int p = 0;
             for (MediaItem item : items) {
                 File file = new File(item.path);
-                // Items are removed from the shared static list only when the file delete
-                // succeeds, so a file that could not be deleted stays in pictures.
+                // Only items whose file delete succeeds leave pictures, so a file that could not be
+                // deleted stays listed.
                 if (file.delete()) {
-                    pictures.remove(item);
+                    deleted.add(item);
                     AppUtils.refreshGallery(context, file, "image/*");
                 }
                 p++;
@@ -653,10 +663,8 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
                 }
 
                 editing = false;
+                adapter.removeItems(deleted);
                 updateEmptyView();
-                // Runs after updateEmptyView, so the empty text reflects pictures as already
-                // shrunk by deleteFiles in the background.
-                adapter.removeItems(items);
                 adapter.clearSelection();
                 menu.setGroupVisible(R.id.defaultMenu, true);
                 menu.setGroupVisible(R.id.editedMenu, false);

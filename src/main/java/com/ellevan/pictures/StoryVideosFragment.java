@@ -36,7 +36,9 @@ import com.utils.common.AppUtils;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 
 import talvanex.whatsappstatus.saver.AppDialogs;
 import talvanex.whatsappstatus.saver.DownloadsActivity;
@@ -95,6 +97,11 @@ public class StoryVideosFragment extends Fragment implements
                             return fileName.endsWith(".mp4") || fileName.endsWith(".mkv");
                         }
                     });
+                    Arrays.sort(videos1, new Comparator<File>() {
+                        public int compare(File f1, File f2) {
+                            return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
+                        }
+                    });
 
                     // Only files ending in .mp4 or .mkv reach this loop; other files in the folder
                     // are never listed.
@@ -108,18 +115,18 @@ public class StoryVideosFragment extends Fragment implements
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // Reversing the listing order puts the last-listed file first; the order depends
-                // on what listFiles returns.
+                // The files were sorted oldest first by lastModified; reversing puts the newest
+                // video first.
                 if (!videos.isEmpty()) {
                     Collections.reverse(videos);
                 }
 
                 // The adapter is only built after the background scan ends, so adapter stays null
                 // until then and refreshCurrentItem does nothing before that.
-                adapter = new VideoAdapter(getActivity(), videos);
+                adapter = new VideoAdapter(context, videos);
 
                 // use a grid layout in the recyclerview
-                GridLayoutManager gll = new GridLayoutManager(getActivity().getApplicationContext(), 2);
+                GridLayoutManager gll = new GridLayoutManager(context, 2);
                 recyclerView.setLayoutManager(gll);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(adapter);
@@ -237,6 +244,10 @@ public class StoryVideosFragment extends Fragment implements
         final ArrayList<String> selectedPaths;
         final ArrayList<MediaItem> selectedItems;
         Intent intent;
+        // Before the folder scan ends there is no grid to select from.
+        if (adapter == null) {
+            return super.onOptionsItemSelected(item);
+        }
         switch (item.getItemId()) {
             case R.id.item_selectall:
                 adapter.toggleSelectAll();
@@ -423,10 +434,8 @@ public class StoryVideosFragment extends Fragment implements
                 switch (i) {
                     case 0:
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                        // Here the stored path is passed to Uri.parse directly, unlike the
-                        // multi-share path, which builds Uri.fromFile.
                         String teamMember = videos.get(position).path;
-                        Uri pictorial1 = Uri.parse(teamMember);
+                        Uri pictorial1 = Uri.fromFile(new File(teamMember));
                         sharingIntent.setType("video/*");
                         sharingIntent.putExtra(Intent.EXTRA_STREAM, pictorial1);
                         startActivity(Intent.createChooser(sharingIntent, "Share video using"));
@@ -527,6 +536,7 @@ public class StoryVideosFragment extends Fragment implements
         if (adView != null) {
             adView.destroy();
         }
+        instance = null;
         super.onDestroy();
     }
 
@@ -536,11 +546,13 @@ public class StoryVideosFragment extends Fragment implements
      */
     class BulkDeleteTask extends AsyncTask<Void, Integer, Void> {
         ArrayList<MediaItem> videos;
+        // The videos whose files were deleted; the fragment list drops them on the main thread.
+        ArrayList<MediaItem> deleted = new ArrayList<>();
         ProgressDialog progressDialog;
 
         public BulkDeleteTask(ArrayList<MediaItem> selectedItems) {
-            // This field hides the fragment's videos list inside the task, so the outer list is
-            // reached through StoryVideosFragment.this.
+            // This field hides the fragment's videos list inside the task; the outer list shrinks
+            // through the adapter, which holds it.
             videos = selectedItems;
         }
 
@@ -552,7 +564,7 @@ public class StoryVideosFragment extends Fragment implements
                 if (file.delete()) {
                     // Only files actually deleted leave the fragment list; a file that fails to
                     // delete stays listed there.
-                    StoryVideosFragment.this.videos.remove(video);
+                    deleted.add(video);
                     AppUtils.refreshGallery(context, file, "video/*");
                 }
                 count++;
@@ -588,10 +600,8 @@ public class StoryVideosFragment extends Fragment implements
                     progressDialog.dismiss();
                 }
                 selectionMode = false;
+                adapter.removeItems(deleted);
                 refreshEmptyState();
-                // The adapter is given the whole selection, including any files that failed to
-                // delete.
-                adapter.removeItems(videos);
                 adapter.clearSelection();
                 menu.setGroupVisible(R.id.defaultMenu, true);
                 menu.setGroupVisible(R.id.editedMenu, false);
@@ -613,6 +623,7 @@ public class StoryVideosFragment extends Fragment implements
      */
     class SingleDeleteTask extends AsyncTask<Void, Void, Void> {
         int position;
+        boolean deleted;
         ProgressDialog progressDialog;
 
         public SingleDeleteTask(int position) {
@@ -623,7 +634,8 @@ public class StoryVideosFragment extends Fragment implements
         protected Void doInBackground(Void... params) {
             MediaItem video = videos.get(position);
             File file = new File(video.path);
-            if (file.delete()) {
+            deleted = file.delete();
+            if (deleted) {
                 // The media notice is sent only when the file was actually removed.
                 AppUtils.refreshGallery(getActivity(), new File(video.path), "video/*");
             }
@@ -649,8 +661,9 @@ public class StoryVideosFragment extends Fragment implements
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if (adapter != null) {
-                    // adapter can be null if the list was never built, so it is checked first.
+                if (adapter != null && deleted) {
+                    // adapter can be null if the list was never built, and the row stays when its
+                    // file could not be deleted.
                     adapter.removeAt(position);
                 }
                 refreshEmptyState();

@@ -20,6 +20,11 @@ public class DownloadsActivity extends RecentStoriesActivity {
         tabLayout.setViewPager(pager);
     }
 
+    protected void onDestroy() {
+        instance = null;
+        super.onDestroy();
+    }
+
     public void onPhotoOpened() {
         countOpened();
     }

@@ -30,7 +30,9 @@ import com.utils.common.AppUtils;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 
 /**
@@ -163,6 +165,11 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
                 }
             });
             if (listFiles != null) {
+                Arrays.sort(listFiles, new Comparator<File>() {
+                    public int compare(File f1, File f2) {
+                        return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
+                    }
+                });
                 for (File file : listFiles) {
                     if (AppUtils.isImage(file.getName())) {
                         arrayList.add(new StoryItem(file.getAbsolutePath(), false));
@@ -173,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
             }
 
             if (!arrayList.isEmpty()) {
-                // Reverses the order listFiles returned, which is not guaranteed to be sorted.
+                // The files were sorted oldest first by lastModified; reversing puts the newest first.
                 Collections.reverse(arrayList);
             }
             return arrayList;
@@ -279,6 +286,7 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
         if (adView != null) {
             adView.destroy();
         }
+        instance = null;
         super.onDestroy();
     }
 

@@ -123,6 +123,7 @@ public class RecentStoriesActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         getWindow().clearFlags(128);
+        instance = null;
         super.onDestroy();
     }
 

@@ -219,6 +219,20 @@ public class DownloadsTest extends JobSupport {
     }
 
     @Test
+    public void aPictureThatCannotBeDeletedStaysInTheGrid() throws Exception {
+        writeSavedPictures("a.jpg");
+        // A folder with a file in it is listed by its name but refuses delete().
+        write(new File(savedPictures(), "b.jpg"), "inside", 0);
+        open(0);
+        menu(R.id.item_edit);
+        menu(R.id.item_selectall);
+        menu(R.id.item_delete);
+        confirm();
+        assertEquals(Arrays.asList("b.jpg"), Arrays.asList(savedPictures().list()));
+        assertEquals(1, grid(SavedPicturesFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
     public void hidingPicturesNeedsTheLockerAndAMoveRemovesThem() throws Exception {
         writeSavedPictures("a.jpg", "b.jpg", "c.jpg");
         open(0);
@@ -271,6 +285,7 @@ public class DownloadsTest extends JobSupport {
         longPress(StoryVideosFragment.class, 1, 0);
         Intent share = next(screen).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(second, ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("file", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         longPress(StoryVideosFragment.class, 1, 1);
         assertEquals("Whatsapp have not been installed.", ShadowToast.getTextOfLatestToast());

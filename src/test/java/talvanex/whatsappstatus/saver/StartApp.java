@@ -26,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app in its host: mvn -q test -Dtest=StartApp [-Dstatuses=FOLDER]. Copies FOLDER's files
- * into the status folder, launches the launcher activity, prints the home row and writes
- * target/home.png.
+ * into the status folder with their times, launches the launcher activity, prints the home row and
+ * writes target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +40,7 @@ public class StartApp {
         File[] files = from == null || from.isEmpty() ? null : new File(from).listFiles();
         if (files != null) {
             for (File file : files) {
-                Files.copy(file.toPath(), new File(statusDir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(file.toPath(), new File(statusDir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
             }
         }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
