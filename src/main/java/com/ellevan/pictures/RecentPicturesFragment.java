@@ -18,8 +18,7 @@ import com.utils.common.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
+import java.util.Collections;
 
 import talvanex.whatsappstatus.saver.R;
 import talvanex.whatsappstatus.saver.ViewStoryActivity;
@@ -48,17 +47,14 @@ public class RecentPicturesFragment extends Fragment implements PictureAdapter.P
         items.clear();
         File[] files = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/").listFiles();
         if (files != null) {
-            // Newest first, as on the home row.
-            Arrays.sort(files, new Comparator<File>() {
-                public int compare(File f1, File f2) {
-                    return Long.valueOf(f2.lastModified()).compareTo(f1.lastModified());
-                }
-            });
+            AppUtils.sortOldestFirst(files);
             for (File file : files) {
                 if (accept(file.getName())) {
                     items.add(new MediaItem(file.getAbsolutePath()));
                 }
             }
+            // Newest first, as on the home row.
+            Collections.reverse(items);
         }
         return items;
     }

@@ -36,9 +36,7 @@ import com.utils.common.AppUtils;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 
 import talvanex.whatsappstatus.saver.AppDialogs;
 import talvanex.whatsappstatus.saver.DownloadsActivity;
@@ -97,11 +95,7 @@ public class StoryVideosFragment extends Fragment implements
                             return fileName.endsWith(".mp4") || fileName.endsWith(".mkv");
                         }
                     });
-                    Arrays.sort(videos1, new Comparator<File>() {
-                        public int compare(File f1, File f2) {
-                            return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
-                        }
-                    });
+                    AppUtils.sortOldestFirst(videos1);
 
                     // Only files ending in .mp4 or .mkv reach this loop; other files in the folder
                     // are never listed.

@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Shared screen size, typeface and file helpers.
@@ -46,6 +48,17 @@ public class AppUtils {
      */
     public static void refreshGallery(Context context, File file, String mimeType) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{mimeType}, null);
+    }
+
+    /**
+     * Oldest first by lastModified; the scans reverse their lists to show the newest first.
+     */
+    public static void sortOldestFirst(File[] files) {
+        Arrays.sort(files, new Comparator<File>() {
+            public int compare(File f1, File f2) {
+                return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
+            }
+        });
     }
 
     /**

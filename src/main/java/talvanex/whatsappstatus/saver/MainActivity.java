@@ -30,9 +30,7 @@ import com.utils.common.AppUtils;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Iterator;
 
 /**
@@ -165,11 +163,7 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
                 }
             });
             if (listFiles != null) {
-                Arrays.sort(listFiles, new Comparator<File>() {
-                    public int compare(File f1, File f2) {
-                        return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
-                    }
-                });
+                AppUtils.sortOldestFirst(listFiles);
                 for (File file : listFiles) {
                     if (AppUtils.isImage(file.getName())) {
                         arrayList.add(new StoryItem(file.getAbsolutePath(), false));
@@ -180,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
             }
 
             if (!arrayList.isEmpty()) {
-                // The files were sorted oldest first by lastModified; reversing puts the newest first.
+                // The files were sorted oldest first; reversing puts the newest first.
                 Collections.reverse(arrayList);
             }
             return arrayList;
