@@ -322,13 +322,13 @@ public class StoryVideosFragment extends Fragment implements
 
                     // Each selected path becomes a file Uri; the chooser title counts them, for
                     // example "Share 3 videos using..".
-                    ArrayList<Uri> phonesUris = new ArrayList<>();
+                    ArrayList<Uri> videoUris = new ArrayList<>();
                     for (String s : selectedPaths) {
-                        phonesUris.add(Uri.fromFile(new File(s)));
+                        videoUris.add(Uri.fromFile(new File(s)));
                     }
 
-                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, phonesUris);
-                    startActivity(Intent.createChooser(intent, "Share " + phonesUris.size() + " videos using.."));
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris);
+                    startActivity(Intent.createChooser(intent, "Share " + videoUris.size() + " videos using.."));
 
                     status = super.onOptionsItemSelected(item);
                 }
@@ -428,10 +428,10 @@ public class StoryVideosFragment extends Fragment implements
                 switch (i) {
                     case 0:
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                        String teamMember = videos.get(position).path;
-                        Uri pictorial1 = Uri.fromFile(new File(teamMember));
+                        String path = videos.get(position).path;
+                        Uri uri = Uri.fromFile(new File(path));
                         sharingIntent.setType("video/*");
-                        sharingIntent.putExtra(Intent.EXTRA_STREAM, pictorial1);
+                        sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         startActivity(Intent.createChooser(sharingIntent, "Share video using"));
                         break;
 

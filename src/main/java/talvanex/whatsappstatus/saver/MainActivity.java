@@ -56,24 +56,24 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
         StoryItem storyItem = statuses.get(position);
         String ext = AppUtils.getExtension(storyItem.path);
         if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("gif")) {
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> imagePaths = new ArrayList<>();
             int pos = 0;
             boolean isFound = false;
             for (StoryItem item : statuses) {
                 if (AppUtils.isImage(item.path)) {
-                    arrayList.add(item.path);
+                    imagePaths.add(item.path);
                     if (!isFound && item.path.equals(storyItem.path)) {
                         // Index within the image-only list, so the pager starts on the tapped
                         // image and not on its index in statuses. The first match wins when paths
                         // repeat.
-                        pos = arrayList.size() - 1;
+                        pos = imagePaths.size() - 1;
                         isFound = true;
                     }
                 }
             }
             Intent intent = new Intent(getApplicationContext(), ViewStoryActivity.class);
             intent.putExtra("position", pos);
-            intent.putExtra("items", arrayList);
+            intent.putExtra("items", imagePaths);
             startActivity(intent);
             return;
         }
@@ -116,14 +116,14 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
         if (!adItems.isEmpty()) {
             // one item at every eighth position, as long as the list reaches it
             for (AdItem adItem : adItems) {
-                StoryItem storyItem2 = new StoryItem(adItem.path, true);
-                storyItem2.setAd(adItem);
+                StoryItem adStory = new StoryItem(adItem.path, true);
+                adStory.setAd(adItem);
                 // Stops once the next slot lies past the end of the list, so leftover ads are
                 // dropped rather than appended.
                 if (statuses.size() <= i) {
                     break;
                 }
-                statuses.add(i, storyItem2);
+                statuses.add(i, adStory);
                 adapter.notifyItemInserted(i);
                 i += 8;
             }
@@ -146,15 +146,15 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
         /**
          * Reads the folder off the UI thread; the result goes to the UI in onPostExecute.
          */
-        protected ArrayList<StoryItem> doInBackground(Void... voidArr) {
-            return loadStatuses(voidArr);
+        protected ArrayList<StoryItem> doInBackground(Void... params) {
+            return loadStatuses(params);
         }
 
-        protected ArrayList<StoryItem> loadStatuses(Void... voidArr) {
-            ArrayList<StoryItem> arrayList = new ArrayList<StoryItem>();
+        protected ArrayList<StoryItem> loadStatuses(Void... params) {
+            ArrayList<StoryItem> items = new ArrayList<StoryItem>();
             // Built on the external storage root; a missing folder makes listFiles return null.
-            String str = Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/";
-            File[] listFiles = new File(str).listFiles(new FileFilter() {
+            String statusesDir = Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/";
+            File[] files = new File(statusesDir).listFiles(new FileFilter() {
                 public boolean accept(File file) {
                     String name = file.getName();
                     // Only lowercase extensions pass; openStatus compares case-insensitively and
@@ -162,43 +162,43 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
                     return name.endsWith(".mp4") || name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".gif");
                 }
             });
-            if (listFiles != null) {
-                AppUtils.sortOldestFirst(listFiles);
-                for (File file : listFiles) {
+            if (files != null) {
+                AppUtils.sortOldestFirst(files);
+                for (File file : files) {
                     if (AppUtils.isImage(file.getName())) {
-                        arrayList.add(new StoryItem(file.getAbsolutePath(), false));
+                        items.add(new StoryItem(file.getAbsolutePath(), false));
                     } else {
-                        arrayList.add(new StoryItem(file.getAbsolutePath(), false, true));
+                        items.add(new StoryItem(file.getAbsolutePath(), false, true));
                     }
                 }
             }
 
-            if (!arrayList.isEmpty()) {
+            if (!items.isEmpty()) {
                 // The files were sorted oldest first; reversing puts the newest first.
-                Collections.reverse(arrayList);
+                Collections.reverse(items);
             }
-            return arrayList;
+            return items;
         }
 
-        protected void showStatuses(ArrayList<StoryItem> arrayList) {
+        protected void showStatuses(ArrayList<StoryItem> items) {
             // Replaces the list object, so ads from an earlier load vanish and are re-inserted
             // below from lastItems.
-            statuses = arrayList;
-            if ((statuses).isEmpty()) {
+            statuses = items;
+            if (statuses.isEmpty()) {
                 recyclerView.setVisibility(View.GONE);
-                adapter.setStories(MainActivity.this.statuses);
+                adapter.setStories(statuses);
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
-                adapter.setStories(MainActivity.this.statuses);
+                adapter.setStories(statuses);
             }
-            if (MainActivity.this.lastItems != null) {
+            if (lastItems != null) {
                 onItemsLoaded(null);
             }
-            super.onPostExecute(arrayList);
+            super.onPostExecute(items);
         }
 
-        protected void onPostExecute(ArrayList<StoryItem> arrayList) {
-            showStatuses(arrayList);
+        protected void onPostExecute(ArrayList<StoryItem> items) {
+            showStatuses(items);
         }
     }
 

@@ -45,9 +45,9 @@ public class RecentStoriesActivity extends AppCompatActivity {
     private void showRateDialog() {
         if (prefEditor != null && !prefs.getBoolean("isRated", false)) {
             final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
-            View inflate = getLayoutInflater().inflate(R.layout.rate_dialog, null);
-            dialog.setContentView(inflate);
-            inflate.findViewById(R.id.rlRate).setOnClickListener(new View.OnClickListener() {
+            View content = getLayoutInflater().inflate(R.layout.rate_dialog, null);
+            dialog.setContentView(content);
+            content.findViewById(R.id.rlRate).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
@@ -60,7 +60,7 @@ public class RecentStoriesActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            inflate.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+            content.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                 }
@@ -76,8 +76,8 @@ public class RecentStoriesActivity extends AppCompatActivity {
         }
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onBackPressed() {
