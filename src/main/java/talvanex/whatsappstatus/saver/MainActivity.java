@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
     public void removeStatus(String path) {
         if (statuses != null && adapter != null) {
             int index = 0;
-            Iterator it = statuses.iterator();
+            Iterator<StoryItem> it = statuses.iterator();
             while (it.hasNext()) {
-                if (((StoryItem) it.next()).path.equals(path))
+                if (it.next().path.equals(path))
                     break;
                 index++;
             }
@@ -261,8 +261,7 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
         });
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        // Orientation 0 makes the row horizontal.
-        layoutManager = new LinearLayoutManager(instance, 0, false);
+        layoutManager = new LinearLayoutManager(instance, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StoryAdapter(MainActivity.this, statuses);
         recyclerView.setAdapter(adapter);

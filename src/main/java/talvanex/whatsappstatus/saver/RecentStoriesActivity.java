@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -13,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.meldeto.MediaPagerAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -91,8 +93,8 @@ public class RecentStoriesActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 128 is FLAG_KEEP_SCREEN_ON, cleared again in onDestroy.
-        getWindow().addFlags(128);
+        // The screen stays on while this screen is open; the flag is cleared again in onDestroy.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_downloads);
         instance = this;
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -114,15 +116,15 @@ public class RecentStoriesActivity extends AppCompatActivity {
         tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int i) {
-                // -1 is the int for opaque white, used for every tab indicator.
-                return -1;
+                // The same white for every tab indicator.
+                return Color.WHITE;
             }
         });
         tabLayout.setViewPager(pager);
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance = null;
         super.onDestroy();
     }
