@@ -40,9 +40,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 
 import talvanex.whatsappstatus.saver.AppDialogs;
 import talvanex.whatsappstatus.saver.DownloadsActivity;
@@ -192,12 +190,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.Pi
                 // listFiles returns null when the folder is missing or unreadable; the list then
                 // stays empty and the empty text is shown.
                 if (files != null)
-                    Arrays.sort(files, new Comparator<File>() {
-                        public int compare(File f1, File f2) {
-                            return Long.valueOf(f1.lastModified()).compareTo(
-                                    f2.lastModified());
-                        }
-                    });
+                    AppUtils.sortOldestFirst(files);
 
                 if (files != null) {
                     for (File file : files)

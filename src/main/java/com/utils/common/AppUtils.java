@@ -56,7 +56,8 @@ public class AppUtils {
     public static void sortOldestFirst(File[] files) {
         Arrays.sort(files, new Comparator<File>() {
             public int compare(File f1, File f2) {
-                return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
+                return Long.valueOf(f1.lastModified()).compareTo(
+                        f2.lastModified());
             }
         });
     }
