@@ -186,11 +186,10 @@ public class MainActivity extends AppCompatActivity implements AdLoadListener {
             statuses = items;
             if (statuses.isEmpty()) {
                 recyclerView.setVisibility(View.GONE);
-                adapter.setStories(statuses);
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
-                adapter.setStories(statuses);
             }
+            adapter.setStories(statuses);
             if (lastItems != null) {
                 onItemsLoaded(null);
             }
