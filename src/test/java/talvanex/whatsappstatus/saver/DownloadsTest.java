@@ -284,8 +284,9 @@ public class DownloadsTest extends JobSupport {
 
         longPress(StoryVideosFragment.class, 1, 0);
         Intent share = next(screen).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(second, ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("file", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        android.net.Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(second, shared.getPath());
+        assertEquals("file", shared.getScheme());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         longPress(StoryVideosFragment.class, 1, 1);
         assertEquals("Whatsapp have not been installed.", ShadowToast.getTextOfLatestToast());
